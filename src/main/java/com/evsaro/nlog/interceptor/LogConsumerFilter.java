@@ -41,14 +41,14 @@ public class LogConsumerFilter implements Filter {
                 RpcInvocation rpcInvocation = (RpcInvocation) invocation;
                 // The trace is sent under both the nlog_* keys and the traceId/pId/index keys;
                 // LogProviderFilter reads nlog_* first and falls back to the others.
+                // The index is taken once per call, so both spellings carry the same value.
+                String index = String.valueOf(tracker.getIndexAndIncrement());
                 rpcInvocation.setAttachment("nlog_trace_id", tracker.getTraceId());
                 rpcInvocation.setAttachment("nlog_pid", tracker.getId());
-                rpcInvocation.setAttachment("nlog_index", String.valueOf(tracker.getIndexAndIncrement()));
+                rpcInvocation.setAttachment("nlog_index", index);
                 rpcInvocation.setAttachment("traceId", tracker.getTraceId());
                 rpcInvocation.setAttachment("pId", tracker.getId());
-                // getIndexAndIncrement advances the tracker on each call, so index and nlog_index
-                // carry different values.
-                rpcInvocation.setAttachment("index", String.valueOf(tracker.getIndexAndIncrement()));
+                rpcInvocation.setAttachment("index", index);
             }
             //2.2调用跟踪信息跟踪
             watch = ThreadLocalCache.get("global.nlog.trace");

@@ -29,7 +29,8 @@ public class AliLogService {
     @PostConstruct
     private void init() {
         // The producer exists only after init, so sending before the container has run init hits a
-        // null producer.
+        // null producer. Without a config (no soso.nlog.sys.*) the service stays idle.
+        if (aliLogConfig == null) return;
         producer = new LogProducer(aliLogConfig);
         producer.setProjectConfig(
                 new ProjectConfig(
@@ -44,6 +45,7 @@ public class AliLogService {
      */
     @PreDestroy
     public void destroy() {
+        if (producer == null) return;
         // 立即将Sender线程池的内存中的数据发送出去
         producer.flush();
         producer.close();

@@ -169,10 +169,10 @@ public class DefaultLogManager implements LogManager {
         // Falls back to the last throwable when no root cause is returned.
         if (rootThrowable == null) rootThrowable = lastThrowable;
         for (Class<? extends Throwable> cls : getIgnoreThrowableCls()) {
-            // Matches when a listed class equals the root's class or is a subclass of it, e.g.
-            // listing IllegalArgumentException matches a RuntimeException root but not a
-            // NumberFormatException root.
-            if (rootThrowable.getClass().isAssignableFrom(cls)) {
+            // Matches when the root's class equals a listed class or is a subclass of it, e.g.
+            // listing IllegalArgumentException matches a NumberFormatException root but not a
+            // RuntimeException root.
+            if (cls.isAssignableFrom(rootThrowable.getClass())) {
                 tracker.setStatus(LogStatus.ABNORMAL);
                 break;
             }
