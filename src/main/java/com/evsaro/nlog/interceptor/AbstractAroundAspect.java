@@ -24,7 +24,7 @@ public abstract class AbstractAroundAspect {
      * task on the thread's Watch.
      */
     @Around("pointcut()")
-    public Object around(ProceedingJoinPoint pjp) {
+    public Object around(ProceedingJoinPoint pjp) throws Throwable {
         //2、开始
         Watch watch = ThreadLocalCache.get("global.nlog.trace");
         String taskName = pjp.getTarget().getClass().getName() + "."
@@ -41,9 +41,9 @@ public abstract class AbstractAroundAspect {
         try {
             result = pjp.proceed();
         } catch (Throwable throwable) {
-            // Every Throwable, checked or not, is wrapped in a RuntimeException, so callers reach
-            // the original only through getCause().
-            throw new RuntimeException(throwable);
+            // The advised method's own Throwable is rethrown as it is, so callers catch its own
+            // type.
+            throw throwable;
         } finally {
             //3、结束
             WatchFacade.stop(watch);

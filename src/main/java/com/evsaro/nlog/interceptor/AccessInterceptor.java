@@ -20,9 +20,10 @@ import org.springframework.web.servlet.ModelAndView;
  */
 public class AccessInterceptor implements HandlerInterceptor, Ordered {
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
-        if (GlobalConfig.enabled) {
-            // Tracing assumes the handler is a HandlerMethod; its bean type and method name become
-            // the logged class and method.
+        if (GlobalConfig.enabled && handler instanceof HandlerMethod) {
+            // Only a HandlerMethod is described here; its bean type and method name become the
+            // logged class and method. Other handlers, such as static resources, keep the filter's
+            // trace.
             HandlerMethod h = (HandlerMethod) handler;
             String methodName = h.getMethod().getName();
             String beanName = h.getBeanType().getName();

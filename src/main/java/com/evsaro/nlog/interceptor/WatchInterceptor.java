@@ -37,9 +37,8 @@ public  class WatchInterceptor implements MethodInterceptor {
         try {
             result = invocation.proceed();
         }catch (Throwable e){
-            // Every Throwable is wrapped in a RuntimeException, including checked exceptions the
-            // target declares, so callers must use getCause().
-            throw new RuntimeException(e);
+            // The target's own Throwable is rethrown as it is, so callers catch its own type.
+            throw e;
         } finally {
             //3、结束
             WatchFacade.stop(watch);

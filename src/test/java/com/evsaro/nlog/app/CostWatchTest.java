@@ -1,6 +1,7 @@
 package com.evsaro.nlog.app;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +20,12 @@ class CostWatchTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @Autowired
+    private TestApplication.CityService cityService;
+
+    @Autowired
+    private TestApplication.InnerJob innerJob;
 
     /**
      * The lines of the watch tree, from the root on.
@@ -49,5 +56,11 @@ class CostWatchTest {
         List<String> tree = tree("/inner");
         assertThat(tree).hasSize(2);
         assertThat(tree.get(1)).startsWith(".   `---[").endsWith("TestApplication$InnerJob.run");
+    }
+
+    @Test
+    void timedMethodsThrowTheirOwnException() {
+        assertThatThrownBy(() -> cityService.name(9)).isInstanceOf(IllegalArgumentException.class);
+        assertThatThrownBy(() -> innerJob.run("")).isInstanceOf(IllegalArgumentException.class);
     }
 }

@@ -57,6 +57,13 @@ class HttpTraceTest {
     }
 
     @Test
+    void requestWithoutHandlerMethodIsTracedAndAnsweredAsUsual() throws Exception {
+        assertThat(rest.getForEntity("/nothing-here", String.class).getStatusCodeValue()).isEqualTo(404);
+
+        assertThat(Traces.await("uri", "/nothing-here")).containsEntry("status", "NORMAL").doesNotContainKey("class");
+    }
+
+    @Test
     void calleeContinuesTheCallersTrace() throws Exception {
         assertThat(rest.getForObject("/chain", String.class)).isEqualTo("hello chain");
 

@@ -24,10 +24,12 @@ class RulesTest {
         Map<String, Object> body = new HashMap<>();
         body.put("phone", "13800001111");
         body.put("city", "Hangzhou");
+        body.put("idCard", "A1234");
         rest.postForObject("/echo", body, Map.class);
 
         Map<String, String> trace = Traces.await("uri", "/echo");
-        assertThat(trace.get("params")).contains("phone:\"138****1111\"").contains("city:\"Hangzhou\"");
+        assertThat(trace.get("params")).contains("phone:\"138****1111\"").contains("city:\"Hangzhou\"")
+                .contains("idCard:\"*****\"");
         assertThat(trace.get("result")).contains("phone:\"138****1111\"");
         assertThat(trace.get("zlogs")).contains("phone=138****1111").doesNotContain("13800001111");
     }

@@ -96,7 +96,11 @@ public class TestApplication {
         private CityMapper cityMapper;
 
         public String name(int id) {
-            return cityMapper.findName(id);
+            String name = cityMapper.findName(id);
+            if (name == null) {
+                throw new IllegalArgumentException("no city " + id);
+            }
+            return name;
         }
     }
 
@@ -112,6 +116,9 @@ public class TestApplication {
 
         @NLog
         public String run(String input) {
+            if (input.isEmpty()) {
+                throw new IllegalArgumentException("empty input");
+            }
             return input.toUpperCase();
         }
     }

@@ -58,8 +58,8 @@ public class TreeStopWatch implements Watch {
         // At the root, the last task time is the whole total.
         if (current.isRoot()) return totalTimeMillis;
         // Inside an open task, this gives the time of the latest stopped task, not the time of the
-        // task still open.
-        return lastTaskInfo.getTimeMillis();
+        // task still open, and 0 while none has been stopped.
+        return lastTaskInfo == null ? 0 : lastTaskInfo.getTimeMillis();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class TreeStopWatch implements Watch {
             totalTimeMillis += lastTime;
         }
 
-        lastTaskInfo = new TaskInfo(current.data.toString(), lastTime);
+        lastTaskInfo = new TaskInfo(String.valueOf(current.data), lastTime);
         taskCount++;
         current = current.parent;
         return this;

@@ -117,7 +117,9 @@ public class DesensitizationDFA {
             // Each character is copied out before matching, so the keyword itself stays readable
             // and only the value after it is replaced.
             char ch = chars[tuple.i++];
-            node = findNode(node, ch);
+            // A character that breaks a partial match is tried again from the root, as it may
+            // start a keyword.
+            node = Objects.nonNull(findNode(node, ch)) ? findNode(node, ch) : findNode(rootNode, ch);
             tuple.newWord.append(ch);
             if (Objects.nonNull(node)) {
                 // A hit counts only if a value follows the keyword. On failure the node is kept,

@@ -28,4 +28,12 @@ class TreeStopWatchTest {
 
         assertThat(watch.prettyPrint()).contains("count = 0").endsWith("No task info kept `---root\n");
     }
+
+    @Test
+    void taskWithoutNameStopsLikeAnyOther() {
+        TreeStopWatch watch = new TreeStopWatch(false, "root");
+        watch.start().stop().stop();
+
+        assertThat(watch.prettyPrint()).contains("count = 1").endsWith(".   `---null\n");
+    }
 }

@@ -23,6 +23,12 @@ class DesensitizationDFATest {
     }
 
     @Test
+    void keywordStartingAtTheCharacterThatBrokeAPartialMatchIsFound() {
+        assertThat(dfa.desensitization("{pphone:13800001111,ppass=abc}", converter))
+                .isEqualTo("{pphone:<phone:11>,ppass=<pass:3>}");
+    }
+
+    @Test
     void keywordWithoutValueStaysAsItIs() {
         assertThat(dfa.desensitization("phone, phonebook, phone:", converter)).isEqualTo("phone, phonebook, phone:");
     }
