@@ -119,7 +119,8 @@ public class DesensitizationDFA {
             char ch = chars[tuple.i++];
             // A character that breaks a partial match is tried again from the root, as it may
             // start a keyword.
-            node = Objects.nonNull(findNode(node, ch)) ? findNode(node, ch) : findNode(rootNode, ch);
+            Node next = findNode(node, ch);
+            node = Objects.nonNull(next) ? next : findNode(rootNode, ch);
             tuple.newWord.append(ch);
             if (Objects.nonNull(node)) {
                 // A hit counts only if a value follows the keyword. On failure the node is kept,
