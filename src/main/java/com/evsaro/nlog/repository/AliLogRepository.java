@@ -20,17 +20,17 @@ public class AliLogRepository implements LogRepository {
     /** 保存跟踪日志 */
     @Override
     public void saveTraceLog(Map<String, String> logMap) {
-        aliLogService.sendSysLog(builnlogItem(logMap));
+        aliLogService.sendSysLog(buildLogItem(logMap));
     }
 
     /** 保存节点日志 */
     @Override
     public void saveNodeLog(Map<String, String> logMap) {
-        aliLogService.sendSysNodeLog(builnlogItem(logMap));
+        aliLogService.sendSysNodeLog(buildLogItem(logMap));
     }
 
     /** 转成存储日志类 */
-    private List<LogItem> builnlogItem(Map<String, String> logMap) {
+    private List<LogItem> buildLogItem(Map<String, String> logMap) {
         // Log time is in whole seconds, e.g. 1700000000123 ms becomes 1700000000.
         LogItem logItem = new LogItem((int) (System.currentTimeMillis() / 1000));
         logMap.forEach(

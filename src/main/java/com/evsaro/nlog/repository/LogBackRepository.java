@@ -32,7 +32,7 @@ public class LogBackRepository implements LogRepository {
     }
 
     /** 转成存储日志类 */
-    private List<LogItem> builnlogItem(Map<String, String> logMap) {
+    private List<LogItem> buildLogItem(Map<String, String> logMap) {
         LogItem logItem = new LogItem((int) (System.currentTimeMillis() / 1000));
         logMap.forEach(
                 (k, v) -> {
