@@ -17,21 +17,21 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 public class DefaultLogFitter implements LogFitter {
 
     @Override
-    public Map<String, String> fit(LogTracker logHolder) {
-        Map<String, Object> logItems = logHolder.getItems();
+    public Map<String, String> fit(LogTracker logTracker) {
+        Map<String, Object> logItems = logTracker.getItems();
 
         // Standard keys are put after the tracker's items, so they replace any item with the same
         // name.
-        logItems.put("_trace_id_", logHolder.getTraceId());
-        logItems.put("_id_", logHolder.getId());
-        logItems.put("_pid_", logHolder.getPid());
-        logItems.put("status", logHolder.getStatus());
+        logItems.put("_trace_id_", logTracker.getTraceId());
+        logItems.put("_id_", logTracker.getId());
+        logItems.put("_pid_", logTracker.getPid());
+        logItems.put("status", logTracker.getStatus());
         logItems.put("server_ip", Constant.SERVER_IP);
         logItems.put("thread", Thread.currentThread().getName());
-        logItems.put("expend_time", logHolder.getExpendTime());
+        logItems.put("expend_time", logTracker.getExpendTime());
 
         /** 写自定义日志 */
-        List<LogNode> nodes = logHolder.getNodes();
+        List<LogNode> nodes = logTracker.getNodes();
         if (nodes != null && !nodes.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             for (LogNode node : nodes) {
