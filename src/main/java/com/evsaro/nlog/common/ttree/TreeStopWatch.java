@@ -123,7 +123,7 @@ public class TreeStopWatch implements Watch {
             treeSB.append("-----------------------------------------\n");
         }
 
-        final TreeStopWatch.Callback callback = (dept, isLast, prefix, node) -> {
+        final TreeStopWatch.Callback callback = (deep, isLast, prefix, node) -> {
             boolean hasChild = !node.children.isEmpty();
 
             String stepString = isLast ? STEP_FIRST_CHAR : STEP_NORMAL_CHAR;
