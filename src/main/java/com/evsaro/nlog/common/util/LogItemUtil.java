@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public class LogItemUtil {
     private static final Logger log = LoggerFactory.getLogger(LogItemUtil.class);
 
-    private static final String FULL_DATA_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
+    private static final String FULL_DATE_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
 
     /**
      * Turns a log field into text. Null stays null, and any failure is logged at warn level and
@@ -27,7 +27,7 @@ public class LogItemUtil {
             if (value instanceof InvokeType) return ((InvokeType)value).name();
             if (value instanceof LogStatus) return ((LogStatus)value).name();
             if (value instanceof Throwable) return ExceptionUtils.getStackTrace((Throwable) value);
-            if (value instanceof Date) return DateFormatUtils.format((Date) value, FULL_DATA_PATTERN);
+            if (value instanceof Date) return DateFormatUtils.format((Date) value, FULL_DATE_PATTERN);
             // Protobuf messages use their own toString text form, not Jackson.
             if (value instanceof Message) return value.toString();
             // An array becomes a bracketed, comma-joined list of JSON values, e.g. {"a", 1, null}
