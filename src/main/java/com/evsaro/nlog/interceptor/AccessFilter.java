@@ -81,12 +81,11 @@ public class AccessFilter extends OncePerRequestFilter {
             // The parameter is already typed HttpServletRequest, so this check fails only for
             // null; then every value stays null.
             if (request instanceof HttpServletRequest) {
-                HttpServletRequest httpServletRequest = (HttpServletRequest) request;
-                traceId = httpServletRequest.getHeader("nlog-trace-id");
-                pid = httpServletRequest.getHeader("nlog-pid");
-                pidIndex = httpServletRequest.getHeader("nlog-index");
-                uri = PATTERN.matcher(httpServletRequest.getRequestURI()).replaceAll("/");
-                ip = IpUtils.getIpAddr(httpServletRequest);
+                traceId = request.getHeader("nlog-trace-id");
+                pid = request.getHeader("nlog-pid");
+                pidIndex = request.getHeader("nlog-index");
+                uri = PATTERN.matcher(request.getRequestURI()).replaceAll("/");
+                ip = IpUtils.getIpAddr(request);
             }
 
             //2、创建或者获取LogTrackId

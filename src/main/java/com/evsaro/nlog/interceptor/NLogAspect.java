@@ -54,8 +54,7 @@ public class NLogAspect {
             LogHolder.getManager().setItem("invoke_time", currTime);
             LogHolder.getManager().setItem("invoke_type", InvokeType.INNER);
 
-            Object result;
-            result = pjp.proceed();
+            Object result = pjp.proceed();
             // NORMAL is set only after proceed returns without throwing.
             LogHolder.getManager().setStatus(LogStatus.NORMAL);
             return result;
