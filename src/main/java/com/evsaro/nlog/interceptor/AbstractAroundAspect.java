@@ -40,10 +40,6 @@ public abstract class AbstractAroundAspect {
         Object result;
         try {
             result = pjp.proceed();
-        } catch (Throwable throwable) {
-            // The advised method's own Throwable is rethrown as it is, so callers catch its own
-            // type.
-            throw throwable;
         } finally {
             //3、结束
             WatchFacade.stop(watch);

@@ -36,9 +36,6 @@ public  class WatchInterceptor implements MethodInterceptor {
         Object result;
         try {
             result = invocation.proceed();
-        }catch (Throwable e){
-            // The target's own Throwable is rethrown as it is, so callers catch its own type.
-            throw e;
         } finally {
             //3、结束
             WatchFacade.stop(watch);
